@@ -30,8 +30,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 	public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 		super.onScrolled(recyclerView, dx, dy);
 		visibleItemCount = recyclerView.getChildCount();
-		totalItemCount = layoutManager.D();
-		firstVisibleItem = layoutManager.l();
+		totalItemCount = layoutManager.getItemCount();
+		firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         if (loading) {
             if (totalItemCount > previousTotal) {

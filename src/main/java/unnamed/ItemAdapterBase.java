@@ -21,18 +21,18 @@ public abstract class ItemAdapterBase<Item extends ItemBase> extends RecyclerVie
 	}
 
 	@Override
-	public void a(final RecyclerView.AdapterDataObserver adapterDataObserver) {
-		super.a(adapterDataObserver);
+	public void registerAdapterDataObserver(final RecyclerView.AdapterDataObserver adapterDataObserver) {
+		super.registerAdapterDataObserver(adapterDataObserver);
 		if (itemAdapter != null) {
-			itemAdapter.a(adapterDataObserver);
+			itemAdapter.registerAdapterDataObserver(adapterDataObserver);
 		}
 	}
 
 	@Override
-	public void b(final RecyclerView.AdapterDataObserver adapterDataObserver) {
-		super.b(adapterDataObserver);
+	public void unregisterAdapterDataObserver(final RecyclerView.AdapterDataObserver adapterDataObserver) {
+		super.unregisterAdapterDataObserver(adapterDataObserver);
 		if (itemAdapter != null) {
-			itemAdapter.b(adapterDataObserver);
+			itemAdapter.unregisterAdapterDataObserver(adapterDataObserver);
 		}
 	}
 
@@ -78,8 +78,8 @@ public abstract class ItemAdapterBase<Item extends ItemBase> extends RecyclerVie
 	}
 
 	@Override
-	public void a(RecyclerView.ViewHolder holder) {
-		itemAdapter.a(holder);
+	public void onViewRecycled(RecyclerView.ViewHolder holder) {
+		itemAdapter.onViewRecycled(holder);
 	}
 
 	@Override
@@ -88,23 +88,23 @@ public abstract class ItemAdapterBase<Item extends ItemBase> extends RecyclerVie
 	}
 
 	@Override
-	public void d(RecyclerView.ViewHolder holder) {
-		itemAdapter.d(holder);
+	public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+		itemAdapter.onViewDetachedFromWindow(holder);
 	}
 
 	@Override
-	public void c(RecyclerView.ViewHolder holder) {
-		itemAdapter.c(holder);
+	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+		itemAdapter.onViewAttachedToWindow(holder);
 	}
 
 	@Override
-	public void a(RecyclerView recyclerView) {
-		itemAdapter.a(recyclerView);
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		itemAdapter.onAttachedToRecyclerView(recyclerView);
 	}
 
 	@Override
-	public void b(RecyclerView recyclerView) {
-		itemAdapter.b(recyclerView);
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		itemAdapter.onDetachedFromRecyclerView(recyclerView);
 	}
 
 	public void addItems(final Iterable<Item> items) {

@@ -14,10 +14,10 @@ public class SoundCloudClient {
     static {
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         httpClient = new OkHttpClient.Builder()
-                .a(loggingInterceptor)
+                .addInterceptor(loggingInterceptor)
                 .build();
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.soundcloud.com")
+                .baseUrl(System.getProperty("soundcloud.api", "http://api.soundcloud.com"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
                 .build();

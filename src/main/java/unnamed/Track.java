@@ -2,7 +2,7 @@ package unnamed;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Track {
+public class Track implements ItemBase {
     @SerializedName("title")
     private String title;
     @SerializedName("user")

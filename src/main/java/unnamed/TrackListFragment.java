@@ -90,6 +90,12 @@ public class TrackListFragment extends Fragment implements OnItemClickListener, 
         errorLayout = (LinearLayout) view.findViewById(R.id.layout_error);
         errorText = (TextView) view.findViewById(R.id.txt_error);
         retryButton = (Button) view.findViewById(R.id.btn_retry);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadTracks();
+            }
+        });
         errorLayout.setVisibility(View.GONE);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.lvPosts);
@@ -100,8 +106,8 @@ public class TrackListFragment extends Fragment implements OnItemClickListener, 
         adapter.setOnItemClickListener((OnItemClickListener) this);
         LinearLayoutManager linearLayoutManager =new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.a(adapter);
-        recyclerView.a(new EndlessScrollListener(linearLayoutManager) {
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
 
             @Override
             public void onLoadMore(int page) {
@@ -109,7 +115,7 @@ public class TrackListFragment extends Fragment implements OnItemClickListener, 
                 loadPage(page - 1);
             }
         });
-        recyclerView.a(new DividerItemDecoration(context, null));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, null));
         showLoading(true);
     }
 

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ItemAdapterProvider<Item extends ItemBase> {
+
+    ItemAdapter<Item> getItemAdapter();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An item that an ItemAdapter can hold.
+ */
+public interface ItemBase {
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Told when a row is long pressed.
+ */
+public interface OnItemLongClickListener {
+
+    void onItemClick(View view, int position);
+}
