@@ -205,7 +205,8 @@ public class TrackListFragment extends Fragment implements OnItemClickListener, 
     }
 
     private void playTrack(int position) {
-        PlaybackState.playlist.addAll(tracks);
+        // The listed tracks: loadPage gave their stream URLs the client id that SongService replaces.
+        PlaybackState.playlist.addAll(tracks.subList(0, adapter.getItemCount()));
 
         boolean mServiceRunning = NetworkUtils.isServiceRunning(SongService.class.getName(), context);
 
