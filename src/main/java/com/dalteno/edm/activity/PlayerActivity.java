@@ -81,6 +81,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener {
             }
         });
         showTrack(PlaybackState.isPlaying);
+        // autoPlay is set once the track is prepared; the loading broadcast tells of later ones.
+        loading.setVisibility(PlaybackState.autoPlay ? View.GONE : View.VISIBLE);
 
         IntentFilter filter = new IntentFilter("com.dalteno.edm.duration");
         filter.addAction("com.dalteno.edm.updateUI");

@@ -9,8 +9,8 @@ import unnamed.PlaybackState;
 import unnamed.PlayerServiceHelper;
 
 /**
- * Gets the notification's button broadcasts and the media buttons, and hands each on to the
- * service through PlayerServiceHelper.
+ * Gets the notification's button broadcasts and the media buttons (each key taken as the button's
+ * action), and hands each on to the service through PlayerServiceHelper.
  */
 public class NotificationBroadcast extends BroadcastReceiver {
 
@@ -24,27 +24,24 @@ public class NotificationBroadcast extends BroadcastReceiver {
             }
             switch (keyEvent.getKeyCode()) {
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    PlayerServiceHelper.play(context);
+                    action = "com.dalteno.edm.play";
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    PlayerServiceHelper.pause(context);
+                    action = "com.dalteno.edm.pause";
                     break;
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    if (PlaybackState.isPlaying) {
-                        PlayerServiceHelper.pause(context);
-                    } else {
-                        PlayerServiceHelper.play(context);
-                    }
+                    action = PlaybackState.isPlaying ? "com.dalteno.edm.pause" : "com.dalteno.edm.play";
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    PlayerServiceHelper.playNext(context);
+                    action = "com.dalteno.edm.next";
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    PlayerServiceHelper.playPrevious(context);
+                    action = "com.dalteno.edm.previous";
                     break;
             }
-        } else if ("com.dalteno.edm.play".equals(action)) {
+        }
+        if ("com.dalteno.edm.play".equals(action)) {
             PlayerServiceHelper.play(context);
         } else if ("com.dalteno.edm.pause".equals(action)) {
             PlayerServiceHelper.pause(context);

@@ -132,6 +132,7 @@ public class SongServiceTest {
         assertEquals("Pulse of the City", ((TextView) player.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals("Aerial Mode", ((TextView) player.findViewById(R.id.txtUser)).getText().toString());
         assertEquals(View.VISIBLE, player.findViewById(R.id.btnPause).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.loading_content).getVisibility());
 
         SeekBar seekBar = player.findViewById(R.id.seekBar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 25, true);
