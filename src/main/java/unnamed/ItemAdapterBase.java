@@ -74,6 +74,7 @@ public abstract class ItemAdapterBase<Item extends ItemBase> extends RecyclerVie
 
 	@Override
 	public void setHasStableIds(final boolean hasStableIds) {
+		super.setHasStableIds(hasStableIds);
 		itemAdapter.setHasStableIds(hasStableIds);
 	}
 

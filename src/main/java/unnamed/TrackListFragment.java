@@ -198,6 +198,11 @@ public class TrackListFragment extends Fragment implements OnItemClickListener, 
         if (!NetworkUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.msg_no_network_connection, Toast.LENGTH_LONG).show();
         } else {
+            // The playing entry of an earlier list may be another track at the same index
+            if (PlaybackState.position < PlaybackState.playlist.size() && !PlaybackState.playlist
+                    .get(PlaybackState.position).getPermalinkUrl().equals(tracks.get(position).getPermalinkUrl())) {
+                PlaybackState.position = -1;
+            }
             PlaybackState.playlist.clear();
             playTrack(position);
             Log.d("TAG", "TAG Tapped INOUT(OUT)");
@@ -260,6 +265,8 @@ public class TrackListFragment extends Fragment implements OnItemClickListener, 
                 if (response.isSuccessful()) {
                     TrackListResponse result = response.body();
                     Log.d("AAA", "Total item: " + result.getTracks().size());
+                    // A recreated view fetches the list again, in place of the one held
+                    tracks.clear();
                     tracks.addAll(result.getTracks());
                     pageCount = computePageCount();
                     // init again when query done
@@ -309,6 +316,7 @@ public class TrackListFragment extends Fragment implements OnItemClickListener, 
             showError(true, message);
         } catch (IOException e) {
             e.printStackTrace();
+            showError(true, e.toString());
         }
     }
 
@@ -316,6 +324,7 @@ public class TrackListFragment extends Fragment implements OnItemClickListener, 
         if (!NetworkUtils.isNetworkAvailable(context)) {
             adapter.getItemAdapter();
             showToast(context.getString(R.string.msg_no_network_connection));
+            showError(false, context.getString(R.string.msg_no_network_connection));
             return false;
         }
         return true;

@@ -89,9 +89,15 @@ public class Host {
             source[0] = player.getDataSource() == null ? "" : ReflectionHelpers.getField(player.getDataSource(), "dataSource");
             return player.getState() == ShadowMediaPlayer.State.STARTED && source[0].startsWith(stream);
         });
+        waitPlayerThread(service);
+        return source[0];
+    }
+
+    /** Waits until the player thread has handled what was posted to it. */
+    public static void waitPlayerThread(SongService service) throws InterruptedException {
+        runUntil(() -> ReflectionHelpers.getField(service, "playerHandler") != null);
         CountDownLatch handled = new CountDownLatch(1);
         ((Handler) ReflectionHelpers.getField(service, "playerHandler")).post(handled::countDown);
         runUntil(() -> handled.getCount() == 0);
-        return source[0];
     }
 }

@@ -1,8 +1,10 @@
 package unnamed;
 
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -67,10 +69,30 @@ public class TrackListTest {
     }
 
     @Test
-    public void noNetworkShowsTheToast() throws Exception {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Robolectric.buildActivity(MainActivity.class).setup();
+    public void noNetworkShowsTheMessageAndRetryLoadsOnceItIsBack() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(context.getString(R.string.msg_no_network_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.msg_no_network_connection), ((TextView) activity.findViewById(R.id.txt_error)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_content).getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        activity.findViewById(R.id.btn_retry).performClick();
+        Host.runUntil(() -> list(activity).getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void aRecreatedListHoldsTheTracksOnceWithOneClientIdEach() throws Exception {
+        MainActivity activity = Host.launch();
+        Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.container);
+        activity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        Host.runUntil(() -> list(activity).getChildCount() > 0);
+        list(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(2, PlaybackState.playlist.get(0).getStreamUrl().split("client_id=").length);
+        assertEquals("Neon Skyline - Lumen Vale", row(list(activity), 0));
     }
 
     @Test
@@ -135,6 +157,11 @@ public class TrackListTest {
         first.performClick();
         assertNull(shadowOf(context).getNextStartedService());
         assertEquals(PlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // Another list's track plays at that index: the tapped one is started.
+        PlaybackState.playlist.set(0, PlaybackState.playlist.get(1));
+        first.performClick();
+        assertEquals(SongService.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

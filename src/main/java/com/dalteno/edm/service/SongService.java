@@ -50,7 +50,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
     private final String logTag = "SongService";
     int notificationId = 1111;
-    MediaPlayer mediaPlayer;
+    volatile MediaPlayer mediaPlayer;
     AudioManager audioManager;
     boolean pausedByUser;
     Handler playerHandler;
@@ -136,11 +136,16 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
     private BroadcastReceiver seekReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (mediaPlayer != null && mediaPlayer.getDuration() != 0) {
-                int value = intent.getIntExtra("position", 0);
-                // The extra is a percentage of the track: 25 on a 180000 ms track seeks to 45000
-                // ms. A missing extra seeks to the start.
-                mediaPlayer.seekTo(value * mediaPlayer.getDuration() / 100);
+            try {
+                if (mediaPlayer != null && mediaPlayer.getDuration() != 0) {
+                    int value = intent.getIntExtra("position", 0);
+                    // The extra is a percentage of the track: 25 on a 180000 ms track seeks to
+                    // 45000 ms. A missing extra seeks to the start.
+                    mediaPlayer.seekTo(value * mediaPlayer.getDuration() / 100);
+                }
+            } catch (IllegalStateException e) {
+                // The player thread is switching tracks, and the new player is not prepared yet.
+                Log.e(logTag, "IllegalStateException: seekReceiver" + e.toString());
             }
         }
     };
@@ -214,6 +219,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
     private void resumePlayback() {
         PlaybackState.isPlaying = true;
+        pausedByUser = false;
 
         if (useRemoteControl && remoteControlClient != null) {
             remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
@@ -398,7 +404,14 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
     public void onDestroy() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
+        }
+        // The progress timer and the player thread end with the service, and queued playback
+        // tasks are dropped.
+        timer.cancel();
+        if (playerHandler != null) {
+            playerHandler.getLooper().quit();
         }
         BroadcastHelper.getInstance(context).unregisterReceiver(seekReceiver);
         BroadcastHelper.getInstance(context).unregisterReceiver(controlReceiver);
@@ -488,11 +501,13 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 } catch (IOException e) {
                     Log.e(logTag, "playAudioFromUrl: " + e.toString());
                     Log.e(logTag, "Client id 401: " + clientId);
-                    // An IOException while opening the stream drops the id just used from the pool
-                    // and queues the same track again, so the retry runs with another random id on
-                    // the player thread.
-                    PlaybackState.clientIds.remove(clientId);
-                    playCurrentTrack();
+                    // An IOException while opening the stream, with the network up, drops the id
+                    // just used from the pool and queues the same track again, so the retry runs
+                    // with another random id on the player thread. Offline, the id is kept.
+                    if (NetworkUtils.isNetworkAvailable(context)) {
+                        PlaybackState.clientIds.remove(clientId);
+                        playCurrentTrack();
+                    }
                     e.printStackTrace();
                 }
             }
@@ -551,8 +566,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         try {
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN:
-                    // Regaining focus restarts playback and restores full volume only when the
-                    // pause did not come from the user's pause button.
+                    // Regaining focus restarts playback and restores full volume unless the
+                    // player was paused since it last started, by the user or a lasting focus loss.
                     if (!pausedByUser) {
                         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                             PlayerServiceHelper.resume(context) ;
@@ -566,7 +581,9 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                     Log.d("AAA", "AUDIOFOCUS_LOSS");
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                    PlayerServiceHelper.pause(context) ;
+                    // Paused here, not by the user, so that regaining focus resumes.
+                    pausePlayback();
+                    pausedByUser = false;
                     Log.d("AAA", "AUDIOFOCUS_LOSS_TRANSIENT");
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
@@ -626,6 +643,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 Log.d("AAA", "onPrepared");
                 PlaybackState.isPlaying = true;
                 PlaybackState.autoPlay = true;
+                pausedByUser = false;
                 showNotification();
                 broadcastUpdateUI();
                 sendLoadingBroadcast(true);

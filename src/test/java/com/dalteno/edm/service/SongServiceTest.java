@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -42,6 +43,7 @@ import unnamed.PlaybackState;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -149,6 +151,12 @@ public class SongServiceTest {
         Host.runUntil(player::isFinishing);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(View.VISIBLE, player.findViewById(R.id.btnPlay).getVisibility());
+
+        // The system destroys the stopped service, and its player thread ends.
+        controller.destroy();
+        controller = null;
+        service.playerThread.join(5000);
+        assertFalse(service.playerThread.isAlive());
     }
 
     @Test
@@ -179,6 +187,25 @@ public class SongServiceTest {
     }
 
     @Test
+    public void offlineAStreamThatFailsToOpenKeepsItsClientIdAndTheIdlePlayerIgnoresSeeks() throws Exception {
+        PlaybackState.clientIds = new ArrayList<>(Collections.singletonList("valid"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(stream(4) + "valid"), new IOException("offline"));
+        activity = Host.launch();
+        ((RecyclerView) activity.findViewById(R.id.lvPosts)).findViewHolderForAdapterPosition(3).itemView.performClick();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        controller = Host.startService();
+        service = controller.get();
+        Host.waitPlayerThread(service);
+        assertEquals(Collections.singletonList("valid"), PlaybackState.clientIds);
+
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        SeekBar seekBar = player.findViewById(R.id.seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 25, true);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(service.mediaPlayer).getState());
+    }
+
+    @Test
     public void audioFocusLossPausesAndDuckingLowersTheVolumeUntilGain() throws Exception {
         tap(3);
         Host.waitPlaying(service, stream(4));
@@ -191,6 +218,17 @@ public class SongServiceTest {
         assertEquals(1.0f, shadowOf(service.mediaPlayer).getLeftVolume(), 0);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         waitState(ShadowMediaPlayer.State.PAUSED);
+
+        // Played again, a transient loss pauses only until focus comes back, and ducking too.
+        notification().findViewById(R.id.btnPlay).performClick();
+        waitState(ShadowMediaPlayer.State.STARTED);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        waitState(ShadowMediaPlayer.State.PAUSED);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        waitState(ShadowMediaPlayer.State.STARTED);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1.0f, shadowOf(service.mediaPlayer).getLeftVolume(), 0);
     }
 
     private void mediaButton(int keyCode) {
