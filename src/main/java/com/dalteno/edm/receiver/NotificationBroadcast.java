@@ -53,8 +53,4 @@ public class NotificationBroadcast extends BroadcastReceiver {
             PlayerServiceHelper.delete(context);
         }
     }
-
-    public String getName() {
-        return getClass().getName();
-    }
 }

@@ -516,7 +516,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
     @SuppressLint("NewApi")
     private void registerMediaButton() {
-        mediaButtonReceiver = new ComponentName(getApplicationContext(), new NotificationBroadcast().getName());
+        mediaButtonReceiver = new ComponentName(getApplicationContext(), NotificationBroadcast.class.getName());
         try {
             // The client and the media button receiver are registered only once. The transport
             // flags are set again on every call.

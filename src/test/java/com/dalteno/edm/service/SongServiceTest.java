@@ -234,7 +234,7 @@ public class SongServiceTest {
     private void mediaButton(int keyCode) {
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                    .setComponent(new ComponentName(activity, new NotificationBroadcast().getName()))
+                    .setComponent(new ComponentName(activity, NotificationBroadcast.class.getName()))
                     .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
         }
     }
