@@ -154,7 +154,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.d("SongService", "Pressed: " + intent.getAction());
+            Log.d(logTag, "Pressed: " + intent.getAction());
 
             try {
                 if (intent.getAction().equals("com.dalteno.edm.play")) {
@@ -172,7 +172,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                     stopAndDismiss();
                 }
             } catch (IllegalStateException e) {
-                Log.e("SongService", "IllegalStateException: " + e.toString());
+                Log.e(logTag, "IllegalStateException: " + e.toString());
             }
         }
     };
@@ -194,9 +194,9 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         try {
             playTrack(PlaybackState.playlist.get(PlaybackState.position));
         } catch (NullPointerException e) {
-            Log.e("SongService", "notifyNextPrevious Null Pointer: \n" + e.toString());
+            Log.e(logTag, "notifyNextPrevious Null Pointer: \n" + e.toString());
         } catch (IndexOutOfBoundsException e) {
-            Log.e("SongService", "notifyNextPrevious IndexOutOfBoundsException: \n" + e.toString());
+            Log.e(logTag, "notifyNextPrevious IndexOutOfBoundsException: \n" + e.toString());
         }
     }
 
@@ -238,13 +238,13 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
      */
     private Handler progressHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             try {
                 if (mediaPlayer != null && mediaPlayer.getDuration() != 0) {
                     // Percentage played, in whole numbers: 45000 ms into a 180000 ms track gives
                     // 25. A zero duration is skipped to avoid dividing by zero.
-                    int dur = (int) (mediaPlayer.getCurrentPosition() * 100 / mediaPlayer.getDuration());
-                    sendProgressBroadcast(dur, mediaPlayer.getDuration(), mediaPlayer.getCurrentPosition());
+                    int progress = mediaPlayer.getCurrentPosition() * 100 / mediaPlayer.getDuration();
+                    sendProgressBroadcast(progress, mediaPlayer.getDuration(), mediaPlayer.getCurrentPosition());
                 }
             } catch (IllegalStateException e) {
                 Log.e(logTag, "IllegalStateException: handlerDuration" + e.toString());
@@ -263,14 +263,14 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
     }
 
     /**
-     * current is the percentage, start the duration in ms and finnal the position in ms. They go
-     * out as "progress", "duration" and "current".
+     * progress is the percentage, duration and position are in ms. They go out as "progress",
+     * "duration" and "current".
      */
-    private void sendProgressBroadcast(int current, int start, int finnal) {
+    private void sendProgressBroadcast(int progress, int duration, int position) {
         Intent durationIntent = new Intent("com.dalteno.edm.duration");
-        durationIntent.putExtra("duration", start);
-        durationIntent.putExtra("progress", current);
-        durationIntent.putExtra("current", finnal);
+        durationIntent.putExtra("duration", duration);
+        durationIntent.putExtra("progress", progress);
+        durationIntent.putExtra("current", position);
         BroadcastHelper.getInstance(context).sendBroadcast(durationIntent);
     }
 
