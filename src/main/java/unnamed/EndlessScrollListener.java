@@ -47,6 +47,6 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         }
     }
 
-	public abstract void onLoadMore(int offset);
+	public abstract void onLoadMore(int page);
 
 }

@@ -7,5 +7,5 @@ import android.view.View;
  */
 public interface OnItemLongClickListener {
 
-    void onItemClick(View view, int position);
+    void onItemLongClick(View view, int position);
 }

@@ -33,7 +33,7 @@ public class TrackAdapter extends ItemAdapterBase<Track> {
                 view.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        onItemLongClickListener.onItemClick(v, holder.getAdapterPosition());
+                        onItemLongClickListener.onItemLongClick(v, holder.getAdapterPosition());
                         return true;
                     }
                 });

@@ -101,9 +101,9 @@ public class TrackListFragment extends Fragment implements OnItemClickListener, 
         recyclerView = (RecyclerView) view.findViewById(R.id.lvPosts);
         adapter = new TrackAdapter(context);
         // set content long click listener
-        adapter.setOnItemLongClickListener((OnItemLongClickListener) this);
+        adapter.setOnItemLongClickListener(this);
         // set item click listener
-        adapter.setOnItemClickListener((OnItemClickListener) this);
+        adapter.setOnItemClickListener(this);
         LinearLayoutManager linearLayoutManager =new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
@@ -134,7 +134,7 @@ public class TrackListFragment extends Fragment implements OnItemClickListener, 
         if (message.contains("after 10000ms")) message = "Internet slow";
         if (fullscreen) {
             errorLayout.setVisibility(View.VISIBLE);
-            // 1.Don't show list view or show error toast
+            // Don't show list view or show error toast
             if (tracks.size() > 0) {
                 showToast(message);
             } else {
@@ -188,7 +188,7 @@ public class TrackListFragment extends Fragment implements OnItemClickListener, 
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemLongClick(View view, int position) {
         Track track = tracks.get(position);
     }
 
@@ -213,13 +213,13 @@ public class TrackListFragment extends Fragment implements OnItemClickListener, 
         // The listed tracks: loadPage gave their stream URLs the client id that SongService replaces.
         PlaybackState.playlist.addAll(tracks.subList(0, adapter.getItemCount()));
 
-        boolean mServiceRunning = NetworkUtils.isServiceRunning(SongService.class.getName(), context);
+        boolean serviceRunning = NetworkUtils.isServiceRunning(SongService.class.getName(), context);
 
         if (position == PlaybackState.position) { // Selected track is the current one
             if (PlaybackState.isPlaying) {
                 Intent intent = new Intent(context, PlayerActivity.class);
                 startActivity(intent);
-            } else if (mServiceRunning) {
+            } else if (serviceRunning) {
                 PlayerServiceHelper.play(context);
             } else {
                 context.startService(new Intent(context, SongService.class));
@@ -251,10 +251,8 @@ public class TrackListFragment extends Fragment implements OnItemClickListener, 
     private void fetchTracks() {
         if (!checkNetwork()) return;
 
-        SoundCloudService client = SoundCloudClient.getService();
-
         String clientId = PlaybackState.randomClientId();
-        Call<TrackListResponse> call = client.resolve(token, clientId);
+        Call<TrackListResponse> call = apiService.resolve(token, clientId);
 
         System.out.println("Start Querry");
         call.enqueue(new Callback<TrackListResponse>() {
@@ -322,7 +320,6 @@ public class TrackListFragment extends Fragment implements OnItemClickListener, 
 
     private boolean checkNetwork() {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            adapter.getItemAdapter();
             showToast(context.getString(R.string.msg_no_network_connection));
             showError(false, context.getString(R.string.msg_no_network_connection));
             return false;
